@@ -1,0 +1,62 @@
+package com.tencent.msdk.dns;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class IDUtil {
+    public static String appid = "";
+    public static String openid = "";
+
+    /**
+     * Reads the login record through reflection, so this class builds without the MSDK classes. If
+     * they are absent, the exception is only logged and both fields keep their earlier values (""
+     * at first).
+     */
+    public static void getID() {
+        try {
+            Class<?> wgplatformCls = Class.forName("com.tencent.msdk.api.WGPlatform");
+            Class<?> loginRetCls = Class.forName("com.tencent.msdk.api.LoginRet");
+            Class<?> mWeGameCls = Class.forName("com.tencent.msdk.WeGame");
+            Object loginRetObj = loginRetCls.newInstance();
+            Method m_getrecord = wgplatformCls.getMethod("WGGetLoginRecord", new Class[]{loginRetCls});
+            // Static call with a null receiver; it fills loginRetObj and returns the platform id
+            // compared below.
+            int platform = (Integer) m_getrecord.invoke(null, new Object[]{loginRetObj});
+            Field openid_field = loginRetCls.getField("open_id");
+            // Only a String-typed open_id is copied; otherwise openid is left unchanged.
+            if (openid_field.getType().getName().equals(String.class.getName())) {
+                openid = String.valueOf(openid_field.get(loginRetObj));
+            }
+            Field wxPlatform = mWeGameCls.getField("WXPLATID");
+            Field qqPlatform = mWeGameCls.getField("QQPLATID");
+            int wx = wxPlatform.getInt(loginRetObj);
+            int qq = qqPlatform.getInt(loginRetObj);
+            Method mGetInstanceMethod = mWeGameCls.getMethod("getInstance", (Class<?>[]) null);
+            Object mWeGameInstance = mGetInstanceMethod.invoke(null, (Object[]) null);
+            // A platform matching neither id leaves appid unchanged, while openid may already be
+            // updated.
+            if (platform == wx) {
+                Field wx_appidField = mWeGameCls.getField("wx_appid");
+                appid = (String) wx_appidField.get(mWeGameInstance);
+            } else if (platform == qq) {
+                Field qq_appidField = mWeGameCls.getField("qq_appid");
+                appid = (String) qq_appidField.get(mWeGameInstance);
+            }
+        } catch (ClassNotFoundException e) {
+            Logger.e("ClassNotFoundException, msg:" + e.getMessage());
+        } catch (InstantiationException e) {
+            Logger.e("InstantiationException, msg:" + e.getMessage());
+        } catch (IllegalAccessException e) {
+            Logger.e("IllegalAccessException, msg:" + e.getMessage());
+        } catch (NoSuchMethodException e) {
+            Logger.e("NoSuchMethodException, msg:" + e.getMessage());
+        } catch (IllegalArgumentException e) {
+            Logger.e("IllegalArgumentException, msg:" + e.getMessage());
+        } catch (InvocationTargetException e) {
+            Logger.e("InvocationTargetException, msg:" + e.getMessage());
+        } catch (NoSuchFieldException e) {
+            Logger.e("NoSuchFieldException, msg:" + e.getMessage());
+        }
+    }
+}
