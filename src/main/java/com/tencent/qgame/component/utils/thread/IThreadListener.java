@@ -1,0 +1,7 @@
+package com.tencent.qgame.component.utils.thread;
+
+/**
+ * Listener a Job keeps for its thread pool.
+ */
+public interface IThreadListener {
+}
