@@ -148,7 +148,7 @@ public class DanmakuListAdapter extends RecyclerView.Adapter {
       boolean isRoomOwner = danmaku.msgType == 5 || danmaku.msgType == 3;
       String nick = (isRoomOwner? "   ": "") + danmaku.nick + "：";
       SpannableString nickSpan = new SpannableString(nick);
-      nickSpan.setSpan(new AbsoluteSizeSpan(mNickSize), 0, nick.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+      nickSpan.setSpan(new AbsoluteSizeSpan(mNickSize), 0, nick.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       int nickColor = mNormalNickColor;
 
       UserProfile userProfile = LiveDataManager.getInstance().mUserProfile;
@@ -161,7 +161,7 @@ public class DanmakuListAdapter extends RecyclerView.Adapter {
           nickColor = mNormalNickColor;
         }
       }
-      nickSpan.setSpan(new ForegroundColorSpan(nickColor), 0, nick.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+      nickSpan.setSpan(new ForegroundColorSpan(nickColor), 0, nick.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       if (isRoomOwner) {
         // Type 3 shows the owner icon and type 5 shows the super manager icon.
         nickSpan.setSpan(new RichText.CenterImageSpan(danmaku.msgType == 3 ? mRoomOwnerDrawable : mRoomSuperDrawable),

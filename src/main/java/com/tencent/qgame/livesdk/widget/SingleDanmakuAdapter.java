@@ -135,7 +135,7 @@ public class SingleDanmakuAdapter implements Handler.Callback {
                     // leading spaces leave room for the role icon span
                     String nick = (isRoomOwner ? "   " : "") + danmakuInfo.nick + "：";
                     SpannableString nickSpan = new SpannableString(nick);
-                    nickSpan.setSpan(new AbsoluteSizeSpan(mNickSize), 0, nick.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    nickSpan.setSpan(new AbsoluteSizeSpan(mNickSize), 0, nick.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     LiveDataManager dataManager = LiveDataManager.getInstance();
                     UserProfile userProfile = dataManager.mUserProfile;
                     int nickColor = mNormalNickColor;
@@ -147,7 +147,7 @@ public class SingleDanmakuAdapter implements Handler.Callback {
                             nickColor = mNormalNickColor;
                         }
                     }
-                    nickSpan.setSpan(new ForegroundColorSpan(nickColor), 0, nick.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    nickSpan.setSpan(new ForegroundColorSpan(nickColor), 0, nick.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     if (isRoomOwner) {
                         // The icon replaces only the first of the three leading spaces, at index 0
                         // to 1. The other two spaces stay as a gap before the name. Type 3 gets

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.ViewGroup;
@@ -63,6 +64,17 @@ public class DanmakuAdaptersTest {
         return ((Spanned) text).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor();
     }
 
+    private static void assertNickSpansStopBefore(CharSequence text, String message) {
+        Spanned spanned = (Spanned) text;
+        int messageStart = text.length() - message.length();
+        Object[] spans = spanned.getSpans(0, text.length(), ForegroundColorSpan.class);
+        Object[] sizes = spanned.getSpans(0, text.length(), AbsoluteSizeSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(1, sizes.length);
+        assertEquals(messageStart, spanned.getSpanEnd(spans[0]));
+        assertEquals(messageStart, spanned.getSpanEnd(sizes[0]));
+    }
+
     private int badge(CharSequence text) {
         ImageSpan[] spans = ((Spanned) text).getSpans(0, 1, ImageSpan.class);
         return spans.length == 0 ? 0 : shadowOf(spans[0].getDrawable()).getCreatedFromResId();
@@ -98,6 +110,9 @@ public class DanmakuAdaptersTest {
         assertEquals(R.drawable.icon_super_manager, badge(superManager));
         CharSequence other = ((TextView) list.getChildAt(5).findViewById(R.id.txt_msg_content)).getText();
         assertEquals(res.getColor(R.color.chat_list_item_normal_nick_color), nickColor(other));
+        assertNickSpansStopBefore(other, "other");
+        assertEquals(res.getColor(R.color.common_msg_color),
+                ((TextView) list.getChildAt(5).findViewById(R.id.txt_msg_content)).getCurrentTextColor());
     }
 
     @Test
@@ -122,6 +137,7 @@ public class DanmakuAdaptersTest {
         assertEquals(res.getColor(R.color.common_msg_color), line.getCurrentTextColor());
         assertEquals(res.getColor(R.color.chat_list_item_owner_nick_color), nickColor(line.getText()));
         assertEquals(R.drawable.icon_super_manager, badge(line.getText()));
+        assertNickSpansStopBefore(line.getText(), "hi");
 
         adapter.clear();
         assertEquals("", line.getText().toString());

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -144,6 +147,13 @@ public class LiveWidgetTest {
         return null;
     }
 
+    private static Rect bounds(ViewGroup root, int id) {
+        View child = root.findViewById(id);
+        Rect rect = new Rect(0, 0, child.getWidth(), child.getHeight());
+        root.offsetDescendantRectToMyCoords(child, rect);
+        return rect;
+    }
+
     @Test
     public void widgetShowsTipsAndBatchesThroughItsLife() {
         assertTrue(widget.isAttachedToWindow());
@@ -254,6 +264,16 @@ public class LiveWidgetTest {
         View dialog = dialog();
         assertEquals("继续直播7分钟，你将获得系统推荐，被更多观众看到。",
                 ((TextView) dialog.findViewById(R.id.widget_dialog_content)).getText().toString());
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) dialog.getLayoutParams();
+        dialog.measure(MeasureSpec.makeMeasureSpec(window.width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(window.height, MeasureSpec.EXACTLY));
+        dialog.layout(0, 0, window.width, window.height);
+        Rect cancel = bounds((ViewGroup) dialog, R.id.widget_dialog_cancel);
+        Rect confirm = bounds((ViewGroup) dialog, R.id.widget_dialog_confirm);
+        assertEquals(widget.getResources().getDimensionPixelSize(R.dimen.widget_live_width), window.width);
+        assertEquals(cancel.top, confirm.top);
+        assertTrue(cancel.left >= 0 && cancel.width() > 0 && cancel.right <= confirm.left);
+        assertTrue(confirm.right <= window.width && confirm.bottom <= window.height);
         dialog.findViewById(R.id.widget_dialog_confirm).performClick();
         idle();
         assertNull(dialog());
