@@ -4,21 +4,24 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tencent.qgame.component.webview.webviewplugin.WebAccelerateHelper;
 import com.tencent.qgame.component.webview.webviewplugin.WebViewPluginEngine;
 
 /**
- * 把js桥的url交给插件引擎，其他url正常加载，并取走预先创建的sonic会话
+ * 把js桥的url交给插件引擎，其他url正常加载，并取走预先创建的sonic会话；页面自己跳转的js桥url也交给插件引擎
  */
 public class CustomWebView extends WebView {
 
     public CustomWebView(Context context) {
         super(context);
+        setWebViewClient(new BridgeClient());
     }
 
     public CustomWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWebViewClient(new BridgeClient());
     }
 
     @Override
@@ -54,5 +57,20 @@ public class CustomWebView extends WebView {
             script.append(args[i]);
         }
         callJs(script.append(')').toString());
+    }
+
+    /**
+     * 页面跳转到插件引擎能解析的url时交给引擎并返回true，WebView不再加载它；其他url返回false照常加载
+     */
+    private class BridgeClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            WebViewPluginEngine engine = WebAccelerateHelper.getInstance().getEngine();
+            if (engine != null && engine.judgeSchemeAvailable(CustomWebView.this, url)) {
+                engine.handleScheme(CustomWebView.this, url);
+                return true;
+            }
+            return false;
+        }
     }
 }

@@ -1,9 +1,12 @@
 package com.tencent.qgame.component.webview.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebViewClient;
 
 import com.tencent.qgame.component.webview.RecordingPlugin;
 import com.tencent.qgame.component.webview.WebViewManager;
@@ -44,6 +47,15 @@ public class JSBridgeParserTest {
         assertEquals("[share sn=7 old=true [a b, c], share sn=9 old=false [a b, ]]", plugin.calls.toString());
         assertNull(shadowOf(page).getLastLoadedUrl());
         assertNull(lastJs());
+    }
+
+    @Test
+    public void pageNavigationToTheBridgeReachesThePlugin() {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "jsbridge://biz/share?title=%E4%BD%A0%E5%A5%BD#8"));
+        assertEquals("[share sn=8 old=false [你好]]", plugin.calls.toString());
+        assertFalse(client.shouldOverrideUrlLoading(page, "http://example.com/"));
+        assertEquals(1, plugin.calls.size());
     }
 
     @Test
