@@ -58,6 +58,9 @@ final class AudioPlayThread extends Thread
     catch (Exception exception)
     {
       exception.printStackTrace();
+      // The broken track is released so the next run builds a new one.
+      this.player.mAudioTrack.release();
+      this.player.mAudioTrack = null;
       return;
     }
     while (this.player.mLoop)

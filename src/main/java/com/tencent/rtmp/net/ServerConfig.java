@@ -33,7 +33,7 @@ public class ServerConfig
 {
   private static boolean blocked = false;
   private static Context appContext = null;
-  protected static ServerConfig instance;
+  protected static volatile ServerConfig instance;
   SharedPreferences.Editor editor;
   static boolean fetching = false;
   Handler handler = null;
@@ -104,7 +104,7 @@ public class ServerConfig
   
   /**
    * Only one fetch thread runs at a time. The flag is reset by clearFetching, which
-   * ConfigResetTask runs after a failed fetch.
+   * ConfigResetTask runs after a failed fetch or a status other than 200 and 304.
    */
   public final void fetchConfig()
   {
@@ -201,9 +201,10 @@ public class ServerConfig
    */
   static void fetchFromServer(ServerConfig config)
   {
+    HttpURLConnection connection = null;
     try
     {
-      HttpURLConnection connection = (HttpURLConnection)new URL("http://server-config.example/serverConfig").openConnection();
+      connection = (HttpURLConnection)new URL("http://server-config.example/serverConfig").openConnection();
       if ((!config.localConfig.isEmpty()) && (!config.lastModified.isEmpty())) {
         connection.addRequestProperty("If-Modified-Since", config.lastModified);
       }
@@ -214,13 +215,6 @@ public class ServerConfig
       String result;
       if (responseCode == 200)
       {
-        // The in-memory date changes immediately, but the stored copy is committed only once the
-        // body has decrypted.
-        if ((lastModifiedHeader != null) && (!lastModifiedHeader.isEmpty()))
-        {
-          config.lastModified = lastModifiedHeader;
-          config.editor.putString("last_modify", config.lastModified);
-        }
         InputStream inputStream = connection.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String body = "";
@@ -230,6 +224,13 @@ public class ServerConfig
           body = body + line;
         }
         result = new String(RsaDecryptor.decrypt(Base64.decode(body, 2)), "UTF-8");
+        // The date is taken only once the body has decrypted, so it always belongs to the cached
+        // config.
+        if ((lastModifiedHeader != null) && (!lastModifiedHeader.isEmpty()))
+        {
+          config.lastModified = lastModifiedHeader;
+          config.editor.putString("last_modify", config.lastModified);
+        }
         config.localConfig = result;
         config.editor.putString("local_config", config.localConfig);
         config.editor.commit();
@@ -242,8 +243,12 @@ public class ServerConfig
       }
       else
       {
-        // Any other status leaves the cache and blocked unchanged and posts no reset.
+        // Any other status leaves the cache and blocked unchanged, and posts the reset so a later
+        // fetchConfig can retry.
         result = "";
+        if (config.handler != null) {
+          config.handler.post(new ConfigResetTask(config));
+        }
       }
       TXLog.d("ServerConfig", "serverconfig is " + result);
     }
@@ -254,6 +259,12 @@ public class ServerConfig
       TXLog.e("ServerConfig", "fetchconfig catch exception " + exception);
       if (config.handler != null) {
         config.handler.post(new ConfigResetTask(config));
+      }
+    }
+    finally
+    {
+      if (connection != null) {
+        connection.disconnect();
       }
     }
   }

@@ -93,11 +93,13 @@ public final class HwVideoDecoder {
                         TXLog.d("TXHWVideoDecoder", "decoder output format changed: " + outputFormat);
                         // Crop bounds are inclusive, so crop-left 0 and crop-right 1279 give 1280.
                         // Taking the minimum with width/height drops padded rows, so 1088 with
-                        // crop-bottom 1079 gives 1080.
-                        int cropWidth = Math.abs(outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left")) + 1;
-                        int cropHeight = Math.abs(outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top")) + 1;
+                        // crop-bottom 1079 gives 1080. A format without crop keys uses width/height.
                         int formatWidth = outputFormat.getInteger("width");
                         int formatHeight = outputFormat.getInteger("height");
+                        int cropWidth = outputFormat.containsKey("crop-left") && outputFormat.containsKey("crop-right")
+                                ? Math.abs(outputFormat.getInteger("crop-right") - outputFormat.getInteger("crop-left")) + 1 : formatWidth;
+                        int cropHeight = outputFormat.containsKey("crop-top") && outputFormat.containsKey("crop-bottom")
+                                ? Math.abs(outputFormat.getInteger("crop-bottom") - outputFormat.getInteger("crop-top")) + 1 : formatHeight;
                         int width = Math.min(cropWidth, formatWidth);
                         int height = Math.min(cropHeight, formatHeight);
                         if (width == this.videoWidth && height == this.videoHeight) {

@@ -74,7 +74,7 @@ public class VideoEncoder {
                 e.printStackTrace();
             }
         }
-        // Null if codec creation failed.
+        // Null if codec creation or setup failed.
         return this.inputSurface;
     }
 
@@ -146,6 +146,14 @@ public class VideoEncoder {
                 } catch (Exception e) {
                     e.printStackTrace();
                     TXLog.e(TAG, "createEncoderByType error : " + e.toString());
+                    // A codec or surface made before the failure is released, so the caller gets null.
+                    if (VideoEncoder.this.encoder != null) {
+                        VideoEncoder.this.encoder.release();
+                    }
+                    if (VideoEncoder.this.inputSurface != null) {
+                        VideoEncoder.this.inputSurface.release();
+                    }
+                    VideoEncoder.this.inputSurface = null;
                     VideoEncoder.this.encoder = null;
                 }
                 // Always notifies, on failure too, so startSurfaceEncoder never stays blocked.
@@ -279,6 +287,8 @@ public class VideoEncoder {
                         if (TXRtmpApi.isPublishing()) {
                             long nowTime = System.nanoTime() / 1000L / 1000L;
                             enc_frames++;
+                            // The first window starts at the first frame sent while publishing.
+                            if (history_time == 0L) history_time = nowTime;
 
                             // Encode fps is measured over windows longer than 2 s. For example, 50
                             // frames in 2500 ms gives 50*1000/2500 = 20.
@@ -324,12 +334,13 @@ public class VideoEncoder {
                         VideoEncoder.this.encoder.stop();
                         VideoEncoder.this.encoder.release();
                     }
-                    // The encoder is cleared even when stop() throws, so startSurfaceEncoder can
-                    // start a new one.
+                    // The encoder is released and cleared even when stop() throws, so
+                    // startSurfaceEncoder can start a new one.
                     VideoEncoder.this.encoder = null;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     TXLog.w(TAG, "mediacodec stop error:" + e);
+                    VideoEncoder.this.encoder.release();
                     VideoEncoder.this.encoder = null;
                 }
 

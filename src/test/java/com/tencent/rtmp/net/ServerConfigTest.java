@@ -165,17 +165,20 @@ public class ServerConfigTest {
     }
 
     @Test
-    public void otherStatusChangesNothing() throws Exception {
+    public void otherStatusChangesNothingButLetsAFetchRetry() throws Exception {
         status = 500;
         ServerConfig serverConfig = cached(blocklist(device("")), "Tue, 15 Dec 2026 10:00:00 GMT");
         serverConfig.fetchConfig();
         serverConfig.fetchConfig();
-        ServerConfig.fetchFromServer(serverConfig);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && ServerConfig.fetching; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, requests.size());
         assertTrue(ServerConfig.isSupported());
         assertEquals(0, broadcasts());
         assertEquals("Tue, 15 Dec 2026 10:00:00 GMT", serverConfig.lastModified);
-        assertTrue(ServerConfig.fetching);
+        assertFalse(ServerConfig.fetching);
     }
 
     @Test

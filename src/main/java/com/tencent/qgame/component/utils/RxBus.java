@@ -122,8 +122,10 @@ public class RxBus {
                 // subject and superclass observers miss it.
                 Subject subject = mBehaviorMap.get(object.getClass().getSimpleName());
                 if (subject == null) {
-                    subject = new SerializedSubject<>(BehaviorSubject.create());
-                    mBehaviorMap.put(object.getClass().getSimpleName(), subject);
+                    // putIfAbsent keeps the subject of whichever thread got there first.
+                    Subject created = new SerializedSubject<>(BehaviorSubject.create());
+                    subject = mBehaviorMap.putIfAbsent(object.getClass().getSimpleName(), created);
+                    subject = subject != null ? subject : created;
                 }
                 subject.onNext(object);
             } else {
@@ -141,8 +143,9 @@ public class RxBus {
             // Creating the subject here lets a subscriber attach before the first post.
             subject = mBehaviorMap.get(eventType.getSimpleName());
             if (subject == null) {
-                subject = new SerializedSubject<>(BehaviorSubject.create());
-                mBehaviorMap.put(eventType.getSimpleName(), subject);
+                Subject created = new SerializedSubject<>(BehaviorSubject.create());
+                subject = mBehaviorMap.putIfAbsent(eventType.getSimpleName(), created);
+                subject = subject != null ? subject : created;
             }
         }
         // Publish and replay buses carry every type; only instances of eventType pass, so the cast

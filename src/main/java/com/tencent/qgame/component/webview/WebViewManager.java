@@ -30,7 +30,7 @@ public class WebViewManager {
 
     private Application mApplication;
     private WebViewPluginClient mClient;
-    private static WebViewManager mInstance;
+    private static volatile WebViewManager mInstance;
 
     @Deprecated
     public boolean isJsApiDebuggable = false;
@@ -60,16 +60,14 @@ public class WebViewManager {
     }
 
     /**
-     * Only takes effect while mClient is null. The constructor already assigns one, so on an
-     * instance from getInstance() the existing client is kept.
+     * Copies the given client's settings into a new shared client. A null argument keeps the
+     * current client, or creates a default one while there is none.
      */
     public WebViewManager setClient(WebViewPluginClient client) {
-        if (mClient == null) {
-            if (client != null) {
-                mClient = new WebViewPluginClient(client);
-            } else {
-                mClient = new WebViewPluginClient();
-            }
+        if (client != null) {
+            mClient = new WebViewPluginClient(client);
+        } else if (mClient == null) {
+            mClient = new WebViewPluginClient();
         }
         return this;
     }

@@ -58,6 +58,8 @@ public class PrivacyModelHelper {
             } catch (OutOfMemoryError error) {
                 LiveLog.d(TAG, "init privacy bitmap outOfMemory");
                 return null;
+            } finally {
+                inputStream.close();
             }
 
             Canvas canvas = new Canvas(bitmap);

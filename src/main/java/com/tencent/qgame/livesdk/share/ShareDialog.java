@@ -81,9 +81,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
     };
     private Activity mActivity;
     /**
-     * There is one shared instance. create() returns the dialog built for the first Activity it
-     * was given, and later activities are ignored. Title, URLs, listeners and shareItemClick carry
-     * over between uses.
+     * There is one shared instance, built for the last Activity given to create(). Title, URLs,
+     * listeners and shareItemClick carry over between uses with the same Activity.
      */
     private static ShareDialog shareDialog;
     /**
@@ -162,10 +161,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Once the instance exists, the activity argument is ignored.
+     * Another activity gets a new dialog, so none stays bound to a finished activity.
      */
     public static ShareDialog create(Activity activity) {
-        if (shareDialog == null) {
+        if (shareDialog == null || shareDialog.mActivity != activity) {
             shareDialog = new ShareDialog(activity);
         }
         return shareDialog;

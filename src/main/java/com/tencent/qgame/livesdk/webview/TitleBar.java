@@ -590,13 +590,13 @@ public class TitleBar {
                 mRightImg.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(color)) {
-                int iColor = 0;
+                int iColor = mRightTV.getCurrentTextColor();
                 try {
                     iColor = Color.parseColor(color);
                 } catch (Exception e) {
 
                 }
-                // An unparsable color leaves 0, which is fully transparent text.
+                // An unparsable color keeps the current text color.
                 mRightTV.setTextColor(iColor);
             }
         }

@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 /**
  * Chat list adapter. getItemViewType returns msgType, so types 1 and 8 use the system layout, 7
@@ -62,6 +63,7 @@ public class DanmakuListAdapter extends RecyclerView.Adapter {
 
   private Drawable mRoomSuperDrawable; // 超管标志
   private Drawable mRoomOwnerDrawable; // 主播标志
+  private final PublishSubject<Void> mClearSignal = PublishSubject.create(); // clear时取消尚未显示的平滑弹幕
 
   public DanmakuListAdapter(Context context, RecyclerView listView, boolean isLiveWidget) {
     mIsLiveWidget = isLiveWidget;
@@ -294,6 +296,7 @@ public class DanmakuListAdapter extends RecyclerView.Adapter {
           // when the timer fires, not when it is scheduled.
           Observable.timer(i * period, TimeUnit.MILLISECONDS)
                   .observeOn(AndroidSchedulers.mainThread())
+                  .takeUntil(mClearSignal)
                   .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -344,6 +347,7 @@ public class DanmakuListAdapter extends RecyclerView.Adapter {
   }
 
   public void clear() {
+    mClearSignal.onNext(null);
     mDanmakuList.clear();
     notifyDataSetChanged();
   }

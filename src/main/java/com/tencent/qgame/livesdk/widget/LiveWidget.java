@@ -283,7 +283,7 @@ public class LiveWidget extends DragableWidget implements Handler.Callback, View
             int y = (int)event.getY();
             // Moves are intercepted for dragging only inside the top-left 35 dp square. Elsewhere
             // the children, such as the chat list, handle them.
-            if (x > DensityUtil.dp2px(mContext, 35) && y > DensityUtil.dp2px(mContext, 35)) { // 左上角以外的区域不拦截
+            if (x > DensityUtil.dp2px(mContext, 35) || y > DensityUtil.dp2px(mContext, 35)) { // 左上角以外的区域不拦截
                 return false;
             }
         }

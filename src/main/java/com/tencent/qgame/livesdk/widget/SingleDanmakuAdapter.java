@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 public class SingleDanmakuAdapter implements Handler.Callback {
 
@@ -56,6 +57,9 @@ public class SingleDanmakuAdapter implements Handler.Callback {
 
     private Drawable mRoomSuperDrawable;
 
+    // 平滑显示中尚未触发的定时器，新的弹幕或清空时取消
+    private CompositeSubscription mSmoothSubscriptions = new CompositeSubscription();
+
     /**
      * Turns incoming danmaku into styled text for a single TextView. All view updates run on the
      * main thread, either through mMainHandler or the main-thread scheduler.
@@ -83,8 +87,9 @@ public class SingleDanmakuAdapter implements Handler.Callback {
 
     public void updateLatestDanmaku(VideoDanmaku danmakuInfo) {
         if (danmakuInfo != null) {
-            // Dropping any still-queued update first means a burst of calls shows only the newest
-            // item.
+            // Dropping any still-queued update and pending smooth items first means a burst of
+            // calls shows only the newest item.
+            mSmoothSubscriptions.clear();
             mMainHandler.removeMessages(MESSAGE_UPDATE_DANMAKU);
             Message message = mMainHandler.obtainMessage(MESSAGE_UPDATE_DANMAKU);
             message.obj = danmakuInfo;
@@ -94,19 +99,20 @@ public class SingleDanmakuAdapter implements Handler.Callback {
 
     public void updateDanmakusSmoothly(List<VideoDanmaku> danmakus, long interval) {
         if (!Checker.isEmpty(danmakus)) {
+            mSmoothSubscriptions.clear();
             int count = danmakus.size();
             for (int i = 0; i < count; i++) {
                 final VideoDanmaku item = danmakus.get(i);
                 // Item i is shown after i * interval ms. With interval 500 and three items, they
                 // appear at 0, 500 and 1000 ms. Each item has its own timer.
-                Observable.timer(i * interval, TimeUnit.MILLISECONDS)
+                mSmoothSubscriptions.add(Observable.timer(i * interval, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
                                 updateDanmakuItem(item);
                             }
-                        });
+                        }));
             }
         }
     }
@@ -177,9 +183,10 @@ public class SingleDanmakuAdapter implements Handler.Callback {
     }
 
     public void clear() {
+        mSmoothSubscriptions.clear();
         mMainHandler.removeMessages(MESSAGE_UPDATE_DANMAKU);
-        // Removing the queued message keeps a pending update from refilling the view after it is
-        // cleared.
+        // Removing the queued message and timers keeps a pending update from refilling the view
+        // after it is cleared.
         mDanmakuView.setText("");
     }
 }

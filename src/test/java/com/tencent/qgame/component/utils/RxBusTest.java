@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import rx.functions.Action1;
 
@@ -38,5 +42,31 @@ public class RxBusTest {
     @Test
     public void replayBusGivesAllEventsOfItsType() {
         assertEquals("[1, 2, 3]", lateTicks(RxBus.getInstance(RxBus.TYPE_REPLY)).toString());
+    }
+
+    @Test
+    public void behaviourBusSubscribersRacingForANewTypeAllGetItsEvents() throws Exception {
+        final RxBus bus = RxBus.getInstance(RxBus.TYPE_BEHAVIOR);
+        Field subjects = RxBus.class.getDeclaredField("mBehaviorMap");
+        subjects.setAccessible(true);
+        for (int round = 0; round < 2000; round++) {
+            ((Map<?, ?>) subjects.get(bus)).remove("Tick");
+            final CyclicBarrier start = new CyclicBarrier(2);
+            final AtomicInteger seen = new AtomicInteger();
+            Runnable subscriber = () -> {
+                try {
+                    start.await();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                bus.toObservable(Tick.class).subscribe(tick -> seen.incrementAndGet());
+            };
+            Thread other = new Thread(subscriber);
+            other.start();
+            subscriber.run();
+            other.join();
+            bus.post(new Tick(round));
+            assertEquals("round " + round, 2, seen.get());
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.tencent.qgame.component.webview.build.WebViewPluginClient;
 import com.tencent.qgame.component.webview.interfaces.AppSettingInterface;
 import com.tencent.qgame.component.webview.interfaces.AuthorInterface;
 import com.tencent.qgame.component.webview.interfaces.DownloadInterface;
@@ -55,6 +56,15 @@ public class WebViewManagerTest {
         assertSame(report, manager.getClient().mReport);
         assertSame(thread, manager.getClient().mThread);
         assertSame(download, manager.getDownloadListener());
+    }
+
+    @Test
+    public void setClientTakesTheGivenSettingsAndNullKeepsThem() {
+        WebViewPluginClient client = new WebViewPluginClient();
+        client.mAuthor = new AuthorInterface() { };
+        manager.setClient(client).setClient(null);
+        assertSame(client.mAuthor, manager.getClient().mAuthor);
+        assertSame(client.mLog, manager.getClient().mLog);
     }
 
     @Test

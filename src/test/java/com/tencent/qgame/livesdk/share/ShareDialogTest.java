@@ -3,11 +3,14 @@ package com.tencent.qgame.livesdk.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -112,6 +115,15 @@ public class ShareDialogTest {
 
         assertEquals("[1, 2, 3, 4]", events.toString());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void anotherActivityGetsItsOwnDialog() {
+        assertSame(dialog, ShareDialog.create(activity));
+        Activity next = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        ShareDialog other = ShareDialog.create(next);
+        assertNotSame(dialog, other);
+        assertSame(next, ((ContextWrapper) other.getContext()).getBaseContext());
     }
 
     @Test

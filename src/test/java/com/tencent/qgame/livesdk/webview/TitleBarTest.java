@@ -142,7 +142,7 @@ public class TitleBarTest {
         assertEquals(View.GONE, bar.getRightImg().getVisibility());
         assertEquals(Color.RED, bar.getRightBtn().getCurrentTextColor());
         bar.setRightButton(null, "not a colour");
-        assertEquals(0, bar.getRightBtn().getCurrentTextColor());
+        assertEquals(Color.RED, bar.getRightBtn().getCurrentTextColor());
     }
 
     @Test

@@ -186,6 +186,37 @@ public class LiveWidgetTest {
     }
 
     @Test
+    public void pendingDanmakuGiveWayToNewerOnesAndStopAtDestroy() {
+        widget.onDanmakuLoaded("p1", 1024, batch(10, danmaku(0, "amy", "hi", 2), danmaku(0, "bob", "yo", 3)));
+        pass(0);
+        WidgetManager.getInstance().destroyWidget();
+        idle();
+        pass(1000);
+        assertEquals(0, chat().getItemCount());
+
+        WidgetManager.getInstance().initWidget(new Intent().putExtra("KeyProgramId", "p1"));
+        WidgetManager.getInstance().showWidget();
+        idle();
+        click(R.id.container_fold);
+        pass(400);
+        widget.onDanmakuLoaded("p1", 1024, batch(10, danmaku(0, "cat", "hey", 4), danmaku(0, "dan", "ok", 5)));
+        WidgetManager.getInstance().hideWidget();
+        idle();
+        widget.onDanmakuLoaded("p1", 1024, batch(10, danmaku(0, "eve", "new", 6)));
+        pass(1000);
+        assertEquals("eve：new", text(R.id.txt_fold_danmaku));
+
+        WidgetManager.getInstance().showWidget();
+        idle();
+        widget.onDanmakuLoaded("p1", 1024, batch(10, danmaku(0, "fay", "bye", 7), danmaku(0, "gus", "late", 8)));
+        pass(0);
+        WidgetManager.getInstance().destroyWidget();
+        idle();
+        pass(1000);
+        assertEquals("", text(R.id.txt_fold_danmaku));
+    }
+
+    @Test
     public void batchForAnotherProgramOrTabIsDropped() {
         widget.onDanmakuLoaded("p2", 1024, batch(10, danmaku(0, "amy", "hi", 2)));
         widget.onDanmakuLoaded("p1", 1, batch(10, danmaku(0, "amy", "hi", 2)));
