@@ -17,14 +17,8 @@ public class Tencent {
     public static String sLastTarget;
     public static Bundle sLastShare;
 
-    private final String mAppId;
-
-    private Tencent(String appId) {
-        mAppId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -106,6 +106,14 @@ public class ServerConfigTest {
         return ServerConfig.isSupported();
     }
 
+    /** Waits until the fetch thread's reset has run on the main looper. */
+    private static void awaitFetchEnd() throws InterruptedException {
+        for (int i = 0; i < 300 && ServerConfig.fetching; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private int broadcasts() {
         return shadowOf(app).getBroadcastIntents().size();
     }
@@ -170,10 +178,7 @@ public class ServerConfigTest {
         ServerConfig serverConfig = cached(blocklist(device("")), "Tue, 15 Dec 2026 10:00:00 GMT");
         serverConfig.fetchConfig();
         serverConfig.fetchConfig();
-        for (int i = 0; i < 300 && ServerConfig.fetching; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitFetchEnd();
         assertEquals(1, requests.size());
         assertTrue(ServerConfig.isSupported());
         assertEquals(0, broadcasts());
@@ -189,10 +194,7 @@ public class ServerConfigTest {
         ServerConfig serverConfig = cached("", "");
         serverConfig.fetchConfig();
         serverConfig.fetchConfig();
-        for (int i = 0; i < 300 && ServerConfig.fetching; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitFetchEnd();
         assertEquals(1, requests.size());
         assertFalse(ServerConfig.fetching);
         assertTrue(ServerConfig.isSupported());
@@ -203,10 +205,7 @@ public class ServerConfigTest {
             Thread.sleep(10);
         }
         assertEquals(2, requests.size());
-        for (int i = 0; i < 300 && ServerConfig.fetching; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitFetchEnd();
         assertEquals("", app.getSharedPreferences("serverconfig", Context.MODE_PRIVATE).getString("last_modify", null));
     }
 }

@@ -66,7 +66,7 @@ public class Share {
         struct.thumbUrl = thumbUrl;
         struct.scene = scene;
         struct.setSendMessageCallback(callback, context);
-        if (Checker.isEmpty(thumbUrl) || struct.getImage() != null) {
+        if (Checker.isEmpty(thumbUrl)) {
             WeiXinManager.getInstance(context).sendWebPage(struct);
             return;
         }

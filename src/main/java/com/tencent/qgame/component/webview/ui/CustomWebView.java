@@ -26,9 +26,7 @@ public class CustomWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        WebViewPluginEngine engine = WebAccelerateHelper.getInstance().getEngine();
-        if (engine != null && engine.judgeSchemeAvailable(this, url)) {
-            engine.handleScheme(this, url);
+        if (handOnToEngine(url)) {
             return;
         }
         if (url != null && url.startsWith("http")) {
@@ -60,17 +58,22 @@ public class CustomWebView extends WebView {
     }
 
     /**
-     * 页面跳转到插件引擎能解析的url时交给引擎并返回true，WebView不再加载它；其他url返回false照常加载
+     * 插件引擎能解析的url交给引擎并返回true，WebView不再加载它；其他url返回false照常加载
      */
+    private boolean handOnToEngine(String url) {
+        WebViewPluginEngine engine = WebAccelerateHelper.getInstance().getEngine();
+        if (engine != null && engine.judgeSchemeAvailable(this, url)) {
+            engine.handleScheme(this, url);
+            return true;
+        }
+        return false;
+    }
+
+    // 页面自己跳转的url也经过插件引擎
     private class BridgeClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            WebViewPluginEngine engine = WebAccelerateHelper.getInstance().getEngine();
-            if (engine != null && engine.judgeSchemeAvailable(CustomWebView.this, url)) {
-                engine.handleScheme(CustomWebView.this, url);
-                return true;
-            }
-            return false;
+            return handOnToEngine(url);
         }
     }
 }
