@@ -1,5 +1,7 @@
 package com.tencent.rtmp.audio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.tencent.rtmp.TXRtmpApi;
@@ -23,27 +25,24 @@ final class AudioPlayThread extends Thread
   @Override
   public final void run()
   {
-    // 3 and 2 are AudioFormat.ENCODING_PCM_8BIT and ENCODING_PCM_16BIT. 8-bit output is used only
-    // when mBits is exactly 8.
-    int audioFormat = 3;
+    // 8-bit output is used only when mBits is exactly 8.
+    int audioFormat = AudioFormat.ENCODING_PCM_8BIT;
     if (this.player.mAudioTrack == null) {
       try
       {
         int channelConfig;
-        // 2 and 3 are the old CHANNEL_CONFIGURATION_MONO and CHANNEL_CONFIGURATION_STEREO values.
         // Any mChannel other than 1 plays as stereo.
         if (this.player.mChannel == 1) {
-          channelConfig = 2;
+          channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
         } else {
-          channelConfig = 3;
+          channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
         }
         if (this.player.mBits != 8) {
-          audioFormat = 2;
+          audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         }
         int minBufferSize = AudioTrack.getMinBufferSize(this.player.mSampleRate, channelConfig, audioFormat);
-        // Stream type 3 is STREAM_MUSIC and mode 1 is MODE_STREAM, with the buffer at its minimum
-        // size. Any failure ends the thread before anything plays.
-        this.player.mAudioTrack = new AudioTrack(3, this.player.mSampleRate, channelConfig, audioFormat, minBufferSize, 1);
+        // The buffer is at its minimum size. Any failure ends the thread before anything plays.
+        this.player.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, this.player.mSampleRate, channelConfig, audioFormat, minBufferSize, AudioTrack.MODE_STREAM);
       }
       catch (Exception exception)
       {

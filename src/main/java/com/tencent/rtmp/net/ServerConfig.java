@@ -67,14 +67,14 @@ public class ServerConfig
   
   /**
    * Only the first context is kept; later calls only create the main-thread handler if it is
-   * missing. Mode 0 is MODE_PRIVATE.
+   * missing.
    */
   public final void init(Context context)
   {
     if (appContext == null)
     {
       appContext = context;
-      this.prefs = context.getSharedPreferences("serverconfig", 0);
+      this.prefs = context.getSharedPreferences("serverconfig", Context.MODE_PRIVATE);
       this.editor = this.prefs.edit();
       if (this.prefs != null) {
         try
@@ -153,7 +153,7 @@ public class ServerConfig
             String sdkVersion = "0.0.0";
             int[] version = TXRtmpApi.getSDKVersion();
             if ((version != null) && (version.length >= 3)) {
-              sdkVersion = String.format("%d.%d.%d", Integer.valueOf(version[0]), Integer.valueOf(version[1]), Integer.valueOf(version[2]));
+              sdkVersion = String.format("%d.%d.%d", version[0], version[1], version[2]);
             } else {
               TXLog.e("ServerConfig", "TXRtmpApi.getSDKVersion failed");
             }
@@ -213,17 +213,17 @@ public class ServerConfig
       String lastModifiedHeader = connection.getHeaderField("Last-Modified");
       int responseCode = connection.getResponseCode();
       String result;
-      if (responseCode == 200)
+      if (responseCode == HttpURLConnection.HTTP_OK)
       {
         InputStream inputStream = connection.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String body = "";
         String line;
-        // Lines are joined with no separator. Base64 flag 2 is NO_WRAP.
+        // Lines are joined with no separator.
         while ((line = reader.readLine()) != null) {
           body = body + line;
         }
-        result = new String(RsaDecryptor.decrypt(Base64.decode(body, 2)), "UTF-8");
+        result = new String(RsaDecryptor.decrypt(Base64.decode(body, Base64.NO_WRAP)), "UTF-8");
         // The date is taken only once the body has decrypted, so it always belongs to the cached
         // config.
         if ((lastModifiedHeader != null) && (!lastModifiedHeader.isEmpty()))
@@ -236,7 +236,7 @@ public class ServerConfig
         config.editor.commit();
         applyBlackConfig(result);
       }
-      else if (responseCode == 304)
+      else if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
       {
         result = config.localConfig;
         applyBlackConfig(result);
@@ -283,12 +283,11 @@ public class ServerConfig
       // The key is parsed once and then kept in the static field.
       if (publicKey == null)
       {
-        byte[] keyBytes = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA52RxxBUDDKSZ6I+HCGwEjdNhSvMbXlm+SSJfZB/gFJNFtQ0iEiiHWFS53oIdeby5RBiHwJKzhmga7GyPSu+NxaFOaQsHTsAH4zmGQBV1Hc+PpWQVq1AiTJd1eXXbMMLzNA3QFWgvaQGBmgdE0tKUwi16E7IkWGcCjy4rj5YDuwrs2gLW5ovN5/HrJyYcpurovPqC3IUQEC+Nq4/zs7kJkodKrGhexlCx6FJ9TxxzHpnwz24ugPbJ0FDxdHEJIwfFrdJlNjhf8XtjQonkaIh6VQk2UTceJ0az7pkjJ1BSbr7pQ3hh5BIFkUdYL3HqRQAIWq/7p5lTrMvE9RZ2tqJ0kwIDAQAB".getBytes("UTF-8"), 2);
+        byte[] keyBytes = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA52RxxBUDDKSZ6I+HCGwEjdNhSvMbXlm+SSJfZB/gFJNFtQ0iEiiHWFS53oIdeby5RBiHwJKzhmga7GyPSu+NxaFOaQsHTsAH4zmGQBV1Hc+PpWQVq1AiTJd1eXXbMMLzNA3QFWgvaQGBmgdE0tKUwi16E7IkWGcCjy4rj5YDuwrs2gLW5ovN5/HrJyYcpurovPqC3IUQEC+Nq4/zs7kJkodKrGhexlCx6FJ9TxxzHpnwz24ugPbJ0FDxdHEJIwfFrdJlNjhf8XtjQonkaIh6VQk2UTceJ0az7pkjJ1BSbr7pQ3hh5BIFkUdYL3HqRQAIWq/7p5lTrMvE9RZ2tqJ0kwIDAQAB".getBytes("UTF-8"), Base64.NO_WRAP);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
       }
-      // 2 is Cipher.DECRYPT_MODE.
-      cipher.init(2, publicKey);
+      cipher.init(Cipher.DECRYPT_MODE, publicKey);
       int length = data.length;
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
       int offset = 0;
@@ -301,7 +300,7 @@ public class ServerConfig
         if (length - offset >= cipher.getBlockSize())
         {
           outputStream.write(cipher.doFinal(data, offset, cipher.getBlockSize()));
-          offset = cipher.getBlockSize() + offset;
+          offset += cipher.getBlockSize();
         }
         else
         {

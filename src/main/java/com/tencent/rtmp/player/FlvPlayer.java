@@ -15,23 +15,22 @@ import java.net.HttpURLConnection;
 
 /**
  * FLV player for live (mPlayType 1) and on-demand (2) playback. Network work runs on FlvThread,
- * driven by messages: 100 connected, 102 stop, 103 retry, 104 seek, 105 resume. Messages are sent
- * with literal values.
+ * driven by messages: 100 connected, 102 stop, 103 retry, 104 seek, 105 resume.
  */
 public final class FlvPlayer
   extends BasePlayer
   implements TXRtmpApi.FlvConnectListener
 {
-  private final int BUFFER_SIZE = 1048576;
-  private final int CONNECT_TIMEOUT = 8000;
-  private final int MSG_CONNECTED = 100;
-  private final int MSG_INIT = 9;
-  private final int MSG_RESERVED = 101;
-  private final int MSG_RESUME = 105;
-  private final int MSG_RETRY = 103;
-  private final int MSG_SEEK = 104;
-  private final int MSG_STOP = 102;
-  private final int PACKET_SIZE = 1388;
+  private static final int BUFFER_SIZE = 1048576;
+  private static final int CONNECT_TIMEOUT = 8000;
+  private static final int MSG_CONNECTED = 100;
+  private static final int MSG_INIT = 9;
+  private static final int MSG_RESERVED = 101;
+  private static final int MSG_RESUME = 105;
+  private static final int MSG_RETRY = 103;
+  private static final int MSG_SEEK = 104;
+  private static final int MSG_STOP = 102;
+  private static final int PACKET_SIZE = 1388;
   HttpURLConnection connection = null;
   private HandlerThread handlerThread = null;
   Handler handler = null;
@@ -80,7 +79,7 @@ public final class FlvPlayer
   static void scheduleRetry(FlvPlayer player)
   {
     if (player.handler != null) {
-      player.handler.sendEmptyMessageDelayed(103, player.mConnectRetryInterval * 1000);
+      player.handler.sendEmptyMessageDelayed(MSG_RETRY, player.mConnectRetryInterval * 1000);
     }
   }
   
@@ -166,7 +165,7 @@ public final class FlvPlayer
     if (this.handler != null)
     {
       Log.w("TXFlvPlayer", "flv play pause");
-      this.handler.sendEmptyMessage(102);
+      this.handler.sendEmptyMessage(MSG_STOP);
     }
   }
   
@@ -182,7 +181,7 @@ public final class FlvPlayer
       if (this.handler != null)
       {
         Log.w("TXFlvPlayer", "flv vod play resume");
-        this.handler.sendEmptyMessage(105);
+        this.handler.sendEmptyMessage(MSG_RESUME);
       }
       return;
     }
@@ -199,7 +198,7 @@ public final class FlvPlayer
     // Load-finished is reset even if no handler exists yet and the seek is dropped.
     TXRtmpApi.setLoadFinished(this.mPlayUrl, 0);
     Message message = new Message();
-    message.what = 104;
+    message.what = MSG_SEEK;
     // The position is cast to int, so values above Integer.MAX_VALUE wrap.
     message.arg1 = ((int)position);
     try
@@ -240,7 +239,7 @@ public final class FlvPlayer
     }
     TXRtmpApi.setLoadFinished(this.mPlayUrl, 0);
     Message message = new Message();
-    message.what = 100;
+    message.what = MSG_CONNECTED;
     message.arg1 = offset;
     if (this.handler != null) {
       this.handler.sendMessage(message);
@@ -270,7 +269,7 @@ public final class FlvPlayer
         // Pending retries and seeks are dropped so stop is the only message left. A zero retry
         // count keeps handleDisconnect from reconnecting.
         this.handler.removeCallbacksAndMessages(null);
-        this.handler.sendEmptyMessage(102);
+        this.handler.sendEmptyMessage(MSG_STOP);
         this.handler = null;
       }
       this.mConnectRetryLeftCount = 0;

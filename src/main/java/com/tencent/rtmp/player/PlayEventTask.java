@@ -2,6 +2,7 @@ package com.tencent.rtmp.player;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 /**
  * Shows the video view on the first-frame event: 2004 with hardware decoding, 2003 otherwise. 6102
@@ -30,11 +31,11 @@ final class PlayEventTask
       if (this.player.mEnableHWDec)
       {
         if (this.eventCode == 2004) {
-          this.player.mVideoView.setVisibility(0);
+          this.player.mVideoView.setVisibility(View.VISIBLE);
         }
       }
       else if (this.eventCode == 2003) {
-        this.player.mVideoView.setVisibility(0);
+        this.player.mVideoView.setVisibility(View.VISIBLE);
       }
     }
     if (this.eventCode == 6102)

@@ -29,7 +29,7 @@ final class TextureAttachTask
       else if ((this.player.mSavedSurfaceTexture != null) && (this.player.mLastTextureDestroyed))
       {
         // TextureView.setSurfaceTexture needs API 16
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           this.player.mTextureView.setSurfaceTexture(this.player.mSavedSurfaceTexture);
         }
       }

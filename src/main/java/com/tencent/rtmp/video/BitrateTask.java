@@ -20,7 +20,7 @@ final class BitrateTask implements Runnable {
         // uses it. Needs owner.params, which startSurfaceEncoder sets.
         if (bitrate != this.owner.params.bitrate) {
             this.owner.params.bitrate = bitrate;
-            if (Build.VERSION.SDK_INT >= 19 && this.owner.encoder != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && this.owner.encoder != null) {
                 try {
                     // 动态设置码率要求比Android 4.3系统更高
                     Bundle bitrateBundle = new Bundle();

@@ -11,7 +11,7 @@ final class EndOfStreamTask implements Runnable {
     @Override
     public final void run() {
         // signalEndOfInputStream needs API 18 and a live codec.
-        if ((this.owner.encoder != null) && (Build.VERSION.SDK_INT >= 18)) {
+        if ((this.owner.encoder != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             this.owner.encoder.signalEndOfInputStream();
         }
         if (this.owner.encoderWorker != null) {

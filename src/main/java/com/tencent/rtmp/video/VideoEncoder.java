@@ -2,6 +2,7 @@ package com.tencent.rtmp.video;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class VideoEncoder {
             try {
                 // Returns null below API 18 or with null params. If an encoder already exists it
                 // returns the current surface and starts nothing new.
-                if (Build.VERSION.SDK_INT >= 18 && videoParams != null && encoder == null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && videoParams != null && encoder == null) {
                     this.params = videoParams;
                     this.encoderWorker = new EncoderWorker();
                     this.workerThread = new Thread(this.encoderWorker, "HW264EncoderSurface");
@@ -126,21 +127,21 @@ public class VideoEncoder {
         }
 
         @Override
-        @TargetApi(18)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         public final void run() {
             // Holds surfaceLock so that startSurfaceEncoder sees encoder and inputSurface only
             // after setup has finished or failed.
             synchronized (VideoEncoder.this.surfaceLock) {
-                VideoEncoder.this.format = MediaFormat.createVideoFormat("video/avc", VideoEncoder.this.params.width, VideoEncoder.this.params.height);
+                VideoEncoder.this.format = MediaFormat.createVideoFormat(VideoEncoder.this.mimeType, VideoEncoder.this.params.width, VideoEncoder.this.params.height);
                 // params.bitrate is in kbps and the format wants bps, so 800 becomes 800000.
-                VideoEncoder.this.format.setInteger("bitrate", VideoEncoder.this.params.bitrate * 1000);
-                VideoEncoder.this.format.setInteger("frame-rate", VideoEncoder.this.params.fps);
-                VideoEncoder.this.format.setInteger("color-format", 2130708361);
-                VideoEncoder.this.format.setInteger("i-frame-interval", VideoEncoder.this.params.gop);
-                VideoEncoder.this.format.setInteger("bitrate-mode", 2);
+                VideoEncoder.this.format.setInteger(MediaFormat.KEY_BIT_RATE, VideoEncoder.this.params.bitrate * 1000);
+                VideoEncoder.this.format.setInteger(MediaFormat.KEY_FRAME_RATE, VideoEncoder.this.params.fps);
+                VideoEncoder.this.format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+                VideoEncoder.this.format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, VideoEncoder.this.params.gop);
+                VideoEncoder.this.format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
                 try {
-                    VideoEncoder.this.encoder = MediaCodec.createEncoderByType("video/avc");
-                    VideoEncoder.this.encoder.configure(VideoEncoder.this.format, null, null, 1);
+                    VideoEncoder.this.encoder = MediaCodec.createEncoderByType(VideoEncoder.this.mimeType);
+                    VideoEncoder.this.encoder.configure(VideoEncoder.this.format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     VideoEncoder.this.inputSurface = VideoEncoder.this.encoder.createInputSurface();
                     VideoEncoder.this.encoder.start();
                 } catch (Exception e) {
@@ -259,7 +260,7 @@ public class VideoEncoder {
                             continue;
                         }
 
-                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 2) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             // Codec config data (SPS/PPS) is kept, not sent, and is prepended to
                             // every later key frame.
                             if ((sps_pps == null) || (sps_pps.length != outData.length)) sps_pps = new byte[outData.length];
@@ -269,7 +270,7 @@ public class VideoEncoder {
                         }
 
                         boolean interFrame = true;
-                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) == 1) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0) {
                             // frameCount counts key frames. videoTimestamp restarts at 0 on each
                             // key frame, so it numbers frames within one GOP.
                             frameCount++;
