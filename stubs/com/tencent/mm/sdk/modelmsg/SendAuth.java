@@ -22,8 +22,6 @@ public class SendAuth {
     public static class Resp extends BaseResp {
         public String code;
         public String state;
-        public String lang;
-        public String country;
 
         @Override
         public int getType() {
@@ -35,8 +33,6 @@ public class SendAuth {
             super.toBundle(bundle);
             bundle.putString("wx_auth_code", code);
             bundle.putString("wx_auth_state", state);
-            bundle.putString("wx_auth_lang", lang);
-            bundle.putString("wx_auth_country", country);
         }
 
         @Override
@@ -44,8 +40,6 @@ public class SendAuth {
             super.fromBundle(bundle);
             code = bundle.getString("wx_auth_code");
             state = bundle.getString("wx_auth_state");
-            lang = bundle.getString("wx_auth_lang");
-            country = bundle.getString("wx_auth_country");
         }
     }
 }

@@ -43,7 +43,7 @@ public class ClipboardUtil
         {
             // The android.content clipboard API needs level 11. Older devices only have the
             // text-only manager.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 ClipboardManager clipboardManager = (ClipboardManager) unityContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = clipboardManager.getPrimaryClip();
@@ -87,7 +87,7 @@ public class ClipboardUtil
 
                 try
                 {
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         ClipboardManager clipboardManager = (ClipboardManager) unityContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboardManager.setPrimaryClip(ClipData.newPlainText(null, text));

@@ -74,8 +74,7 @@ public class WebViewManager {
 
     public WebViewPluginClient getClient() {
         // A client created here is not stored, so changes made to it are not seen by later calls.
-        WebViewPluginClient client = (mClient != null) ? mClient : new WebViewPluginClient();
-        return client;
+        return (mClient != null) ? mClient : new WebViewPluginClient();
     }
 
     /**

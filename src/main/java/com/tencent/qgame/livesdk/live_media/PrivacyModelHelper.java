@@ -73,7 +73,7 @@ public class PrivacyModelHelper {
 
             if (!TextUtils.isEmpty(mPrivacyNotice)) {
                 // 36 at a 720 short side, scaled to the capture size
-                float ptSize = (float) 36 / ((float) 720 / (float) Math.min(liveInfo.getCaptureWidth(),
+                float ptSize = 36f / (720f / Math.min(liveInfo.getCaptureWidth(),
                         liveInfo.getCaptureHeight()));
                 // For example, 1920x1080 gives 36 / (720 / 1080) = 54.
                 paint.setTextSize(ptSize);

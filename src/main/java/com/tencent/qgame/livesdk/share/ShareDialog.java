@@ -205,7 +205,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        v.getId();
         dismiss();
     }
 

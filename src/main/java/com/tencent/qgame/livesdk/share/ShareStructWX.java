@@ -138,8 +138,7 @@ public class ShareStructWX extends Share.ShareStruct{
     }
 
     public Bitmap getThumbImage(Context context) {
-        Bitmap bitmap = mImageRef != null ? mImageRef.get() : null;
-        return bitmap;
+        return mImageRef != null ? mImageRef.get() : null;
     }
 
     void close() {

@@ -45,8 +45,8 @@ public class WeiXinHandler {
                         handlerSendMessageToWXResp((SendMessageToWX.Resp) baseResp);
                     }
                     break;
-                default: ;
-                break;
+                default:
+                    break;
             }
         } else {
             LiveLog.d(TAG, "wexin onResp is null");
@@ -61,8 +61,6 @@ public class WeiXinHandler {
                 //拿到微信返回的参数
                 String code = response.code;
                 String state= response.state;
-                String lang = response.lang;
-                String country = response.country;
                 // The state must equal the one recorded when auth was requested. Otherwise the
                 // result is code 104 with an empty code.
                 if (TextUtils.equals(state, weiXinManager.getAuthRequestState())) {

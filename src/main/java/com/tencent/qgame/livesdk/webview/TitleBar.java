@@ -338,7 +338,7 @@ public class TitleBar {
      * this does nothing, because reset checks for null.
      */
     public void onResume() {
-        if (mNeedStatusTrans == false) {
+        if (!mNeedStatusTrans) {
             if (ImmersiveUtils.isSupporImmersive() == 1
                     && getStatusBarHeight() > 0) {
                 resetTitleBarImmersive(mSystemBarComp, mStateBarTintViewColor);
@@ -417,17 +417,17 @@ public class TitleBar {
     }
 
     protected void initLeftView(int layoutid) {
-        View mView = null;
+        View leftView = null;
         RelativeLayout containerLeft = (RelativeLayout) mCustomTitle.findViewById(R.id.container_left);
         // Nothing is inflated for the invisible id, but the empty container is still made visible
         // below.
         if (layoutid == TITLE_BAR_CONTAINER_LAYOUT_INVISIBLE) {
             mIsLeftChanged = true;
         } else if (layoutid == TITLE_BAR_CONTAINER_LAYOUT_DEFAULT) {
-            // With attachToRoot true, mView is containerLeft, and the lookup searches the whole
+            // With attachToRoot true, leftView is containerLeft, and the lookup searches the whole
             // container.
-            mView = LayoutInflater.from(mOutActivity).inflate(R.layout.title_bar_left_view, containerLeft, true);
-            mLeftTV = (TextView) (mView.findViewById(R.id.ivTitleBtnLeft));
+            leftView = LayoutInflater.from(mOutActivity).inflate(R.layout.title_bar_left_view, containerLeft, true);
+            mLeftTV = (TextView) (leftView.findViewById(R.id.ivTitleBtnLeft));
             if (mLeftTV != null) {
                 mLeftTV.setOnClickListener(onBackListener);
             }
@@ -435,7 +435,7 @@ public class TitleBar {
             // A custom layout disables the built-in left setters, because mLeftTV stays null or
             // stale for it.
             mIsLeftChanged = true;
-            mView = LayoutInflater.from(mOutActivity).inflate(layoutid, containerLeft, true);
+            leftView = LayoutInflater.from(mOutActivity).inflate(layoutid, containerLeft, true);
         }
         containerLeft.setVisibility(View.VISIBLE);
     }
@@ -449,7 +449,7 @@ public class TitleBar {
             mTitleTV = (TextView) (mTitleCenterView.findViewById(R.id.ivTitleName));
             // With attachToRoot true, inflate returns containerCenter itself, so mTitleCenterView
             // is the whole center container and setTitleClickListener covers all of it.
-            mTitleTV.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            mTitleTV.setEllipsize(TextUtils.TruncateAt.END);
             // Titles longer than 9 ems are cut with a trailing ellipsis.
             mTitleTV.setMaxEms(9);
             mTitleImg = (ImageView) (mTitleCenterView.findViewById(R.id.ivTitleImg)); // title 右边的小图片
@@ -694,7 +694,7 @@ public class TitleBar {
             // of the title text and centred vertically.
             RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(width, height);
             Resources resources = this.mOutActivity.getResources();
-            int left = (int) resources
+            int left = resources
                     .getDimensionPixelSize(R.dimen.title_bar_image_left);
             clp.setMargins(left, 0, 0, 0);
             clp.addRule(RelativeLayout.RIGHT_OF, R.id.ivTitleName);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -408,7 +409,7 @@ public class LiveWidget extends DragableWidget implements Handler.Callback, View
         if (foldState == 1) {
             // 检查是否位置超出，超出的话就移动回来
             if (params.y + sDefaultUnfoldHeight > screenHeight) {
-                y = screenHeight - sDefaultUnfoldHeight - 0;
+                y = screenHeight - sDefaultUnfoldHeight;
             }
             smoothMoveToPoint(400, x, y);
             smoothUpdateWidgetRegion(false, 2);
@@ -735,14 +736,14 @@ public class LiveWidget extends DragableWidget implements Handler.Callback, View
         }
         iconView.setImageResource(R.drawable.widget_icon_main);
         mOnlineNumView.setText(onLiveConut);
-        mOnlineNumView.setTextColor(0xffffffff);
+        mOnlineNumView.setTextColor(Color.WHITE);
     }
 
     private void updateNetStatusView() {
         if (iconView == null || mOnlineNumView == null) {
             return;
         }
-        boolean isWifi = (NetworkUtils.getNetworkType(mContext) == 1);
+        boolean isWifi = (NetworkUtils.getNetworkType(mContext) == NetworkUtils.NETWORK_WIFI);
         int textColor = getResources().getColor(R.color.net_level_normal);
         // A level outside 0 to 3 keeps the previous icon and uses the normal colour.
         switch (mLatestNetLevel) {
@@ -813,7 +814,7 @@ public class LiveWidget extends DragableWidget implements Handler.Callback, View
             long endLiveTime = SystemClock.uptimeMillis();
             // Clamped so the remaining time never goes negative. After 150000 ms live the text
             // offers (540000 - 150000) / 60000 + 1 = 7 minutes.
-            long timeDiff = (long) (endLiveTime - mLiveStartTime);
+            long timeDiff = endLiveTime - mLiveStartTime;
             if (timeDiff > LEAD_TO_LIVE_DURATION ) {
                 timeDiff = LEAD_TO_LIVE_DURATION;
             }

@@ -142,8 +142,7 @@ public class SingleDanmakuAdapter implements Handler.Callback {
                     String nick = (isRoomOwner ? "   " : "") + danmakuInfo.nick + "：";
                     SpannableString nickSpan = new SpannableString(nick);
                     nickSpan.setSpan(new AbsoluteSizeSpan(mNickSize), 0, nick.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    LiveDataManager dataManager = LiveDataManager.getInstance();
-                    UserProfile userProfile = dataManager.mUserProfile;
+                    UserProfile userProfile = LiveDataManager.getInstance().mUserProfile;
                     int nickColor = mNormalNickColor;
                     if (userProfile != null) {
                         // With no profile loaded, every nick keeps the normal color.
