@@ -17,31 +17,31 @@ public class IDUtil {
         try {
             Class<?> wgplatformCls = Class.forName("com.tencent.msdk.api.WGPlatform");
             Class<?> loginRetCls = Class.forName("com.tencent.msdk.api.LoginRet");
-            Class<?> mWeGameCls = Class.forName("com.tencent.msdk.WeGame");
+            Class<?> weGameCls = Class.forName("com.tencent.msdk.WeGame");
             Object loginRetObj = loginRetCls.newInstance();
-            Method m_getrecord = wgplatformCls.getMethod("WGGetLoginRecord", new Class[]{loginRetCls});
+            Method getRecordMethod = wgplatformCls.getMethod("WGGetLoginRecord", new Class[]{loginRetCls});
             // Static call with a null receiver; it fills loginRetObj and returns the platform id
             // compared below.
-            int platform = (Integer) m_getrecord.invoke(null, new Object[]{loginRetObj});
+            int platform = (Integer) getRecordMethod.invoke(null, new Object[]{loginRetObj});
             Field openid_field = loginRetCls.getField("open_id");
             // Only a String-typed open_id is copied; otherwise openid is left unchanged.
             if (openid_field.getType().getName().equals(String.class.getName())) {
                 openid = String.valueOf(openid_field.get(loginRetObj));
             }
-            Field wxPlatform = mWeGameCls.getField("WXPLATID");
-            Field qqPlatform = mWeGameCls.getField("QQPLATID");
+            Field wxPlatform = weGameCls.getField("WXPLATID");
+            Field qqPlatform = weGameCls.getField("QQPLATID");
             int wx = wxPlatform.getInt(loginRetObj);
             int qq = qqPlatform.getInt(loginRetObj);
-            Method mGetInstanceMethod = mWeGameCls.getMethod("getInstance", (Class<?>[]) null);
-            Object mWeGameInstance = mGetInstanceMethod.invoke(null, (Object[]) null);
+            Method getInstanceMethod = weGameCls.getMethod("getInstance", (Class<?>[]) null);
+            Object weGameInstance = getInstanceMethod.invoke(null, (Object[]) null);
             // A platform matching neither id leaves appid unchanged, while openid may already be
             // updated.
             if (platform == wx) {
-                Field wx_appidField = mWeGameCls.getField("wx_appid");
-                appid = (String) wx_appidField.get(mWeGameInstance);
+                Field wx_appidField = weGameCls.getField("wx_appid");
+                appid = (String) wx_appidField.get(weGameInstance);
             } else if (platform == qq) {
-                Field qq_appidField = mWeGameCls.getField("qq_appid");
-                appid = (String) qq_appidField.get(mWeGameInstance);
+                Field qq_appidField = weGameCls.getField("qq_appid");
+                appid = (String) qq_appidField.get(weGameInstance);
             }
         } catch (ClassNotFoundException e) {
             Logger.e("ClassNotFoundException, msg:" + e.getMessage());

@@ -25,17 +25,17 @@ public class PrivacyModelHelper {
 
     private static final String TAG = PrivacyModelHelper.class.getSimpleName();
 
-    public static Bitmap getPrivacyBitmap(Context mContext, Uri mPrivacyUri , String mPrivacyNotice , boolean isPortrait) {
+    public static Bitmap getPrivacyBitmap(Context context, Uri privacyUri , String privacyNotice , boolean isPortrait) {
         Bitmap bitmap;
         Bitmap srcBitmap;
 
         // Only null gets the default notice; an empty string means no text is drawn.
-        if (mPrivacyNotice == null) {
-            mPrivacyNotice = mContext.getResources().getString(R.string.default_privacy_notice);
+        if (privacyNotice == null) {
+            privacyNotice = context.getResources().getString(R.string.default_privacy_notice);
         }
 
-        if (mPrivacyUri == null) {
-            mPrivacyUri = getDefaultPrivacyUri(mContext,isPortrait);
+        if (privacyUri == null) {
+            privacyUri = getDefaultPrivacyUri(context,isPortrait);
         }
 
         LiveInfo liveInfo = LiveManager.getInstance().liveInfo;
@@ -43,10 +43,10 @@ public class PrivacyModelHelper {
             InputStream inputStream;
             // A URI without a scheme is treated as an asset path. Anything else, including the
             // default android.resource URI, goes through the ContentResolver.
-            if (mPrivacyUri.getScheme() == null) {
-                inputStream = mContext.getAssets().open(mPrivacyUri.toString());
+            if (privacyUri.getScheme() == null) {
+                inputStream = context.getAssets().open(privacyUri.toString());
             } else {
-                inputStream = mContext.getContentResolver().openInputStream(mPrivacyUri);
+                inputStream = context.getContentResolver().openInputStream(privacyUri);
             }
 
             try {
@@ -71,17 +71,17 @@ public class PrivacyModelHelper {
             // The source is stretched to the full capture size without keeping its aspect ratio.
             canvas.drawBitmap(srcBitmap, srcBound, dstBound, paint);
 
-            if (!TextUtils.isEmpty(mPrivacyNotice)) {
+            if (!TextUtils.isEmpty(privacyNotice)) {
                 // 36 at a 720 short side, scaled to the capture size
                 float ptSize = 36f / (720f / Math.min(liveInfo.getCaptureWidth(),
                         liveInfo.getCaptureHeight()));
                 // For example, 1920x1080 gives 36 / (720 / 1080) = 54.
                 paint.setTextSize(ptSize);
-                float textWidth = paint.measureText(mPrivacyNotice);
-                paint.setColor(mContext.getResources().getColor(R.color.btn_caption));
+                float textWidth = paint.measureText(privacyNotice);
+                paint.setColor(context.getResources().getColor(R.color.btn_caption));
                 // The y value is the text baseline, so the glyphs sit just above the exact
                 // vertical centre.
-                canvas.drawText(mPrivacyNotice, (liveInfo.getCaptureWidth() - textWidth) / 2,
+                canvas.drawText(privacyNotice, (liveInfo.getCaptureWidth() - textWidth) / 2,
                         (liveInfo.getCaptureHeight() - ptSize) / 2, paint);
             }
             return bitmap;
@@ -91,10 +91,10 @@ public class PrivacyModelHelper {
         }
     }
 
-    private static Uri getDefaultPrivacyUri(Context mContext , boolean isPortrait) {
+    private static Uri getDefaultPrivacyUri(Context context , boolean isPortrait) {
         int resId = isPortrait ? R.drawable.bg_privacy_portriat : R.drawable.bg_privacy_landscape;
         return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                "://" + mContext.getPackageName() + "/" + resId);
+                "://" + context.getPackageName() + "/" + resId);
     }
 
 }
