@@ -26,10 +26,10 @@ public final class FlvPlayer
   private static final int MSG_CONNECTED = 100;
   private static final int MSG_INIT = 9;
   private static final int MSG_RESERVED = 101;
-  private static final int MSG_RESUME = 105;
+  static final int MSG_RESUME = 105;
   private static final int MSG_RETRY = 103;
   private static final int MSG_SEEK = 104;
-  private static final int MSG_STOP = 102;
+  static final int MSG_STOP = 102;
   private static final int PACKET_SIZE = 1388;
   HttpURLConnection connection = null;
   private HandlerThread handlerThread = null;

@@ -43,7 +43,7 @@ final class PlayEventTask
       if (this.player.handler != null)
       {
         Log.w("TXFlvPlayer", "flv play pause");
-        this.player.handler.sendEmptyMessage(102);
+        this.player.handler.sendEmptyMessage(FlvPlayer.MSG_STOP);
       }
     }
     else if (this.eventCode == 6103)
@@ -51,7 +51,7 @@ final class PlayEventTask
       if (this.player.handler != null)
       {
         Log.w("TXFlvPlayer", "flv play resume");
-        this.player.handler.sendEmptyMessage(105);
+        this.player.handler.sendEmptyMessage(FlvPlayer.MSG_RESUME);
       }
     }
     else if (this.eventCode != 6101)

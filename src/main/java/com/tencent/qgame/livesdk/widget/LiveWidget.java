@@ -129,7 +129,7 @@ public class LiveWidget extends DragableWidget implements Handler.Callback, View
 
     private String mProgramId;
     private String onLiveConut = "0";
-    private int changeType = 1; // 默认先显示直播间人数
+    private int changeType = CHANGE_ONLIVE_NUMBER; // 默认先显示直播间人数
 
     private BroadcastReceiver mScreenOrientationChangedReceiver = new BroadcastReceiver() {
         @Override
@@ -547,8 +547,8 @@ public class LiveWidget extends DragableWidget implements Handler.Callback, View
 
             mIsDisplay = true;
             addLiveTips();
-            // Starts the alternating display at once. changeType starts at 1, so the online count
-            // is shown first.
+            // Starts the alternating display at once. changeType starts at CHANGE_ONLIVE_NUMBER,
+            // so the online count is shown first.
             mHandler.sendEmptyMessage(MSG_UPDATE_NET_STATUS_UI);
             LiveMonitor.getInstance().addNetStatusListener(this);
 
